@@ -1,0 +1,5 @@
+package com.weltazo.em;
+
+public enum SendType {
+	WAIT, SENDING, SUCCESSS, FAIL
+}
