@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,8 @@ public class SendDataPool {
 	public static OnSendListener onSendListener;
 	private Context context;
 	private static SendDataPool mPool;
-	public static boolean isSending;
+	public static volatile boolean isSending;
+	private static final AtomicInteger pending = new AtomicInteger();
 	public Handler handler;
 	public String roleId="unknown";
 
@@ -58,7 +60,7 @@ public class SendDataPool {
 	public synchronized void readyData(){
 		try {
 			Logd.e("readyData", "readyData calling...");
-			// isSending is cleared on every success, failure and exception path of sendService.
+			// isSending is cleared once every request that sendService started has ended.
 			if (isSending) {
 				Logd.d(Tag, "正在发送数据");
 				return;
@@ -108,7 +110,7 @@ public class SendDataPool {
 			}
 			// Pushes the next periodic tick back to 60 seconds from now.
 			sendHandMsg();
-			isSending = true;
+			isSending = pending.incrementAndGet() > 0;
 			//去重
 			PostDateModel postModle = removeDuplicates(data);
 			postModle.setCountry(LocationManager.DefaultCountryCode);
@@ -145,19 +147,19 @@ public class SendDataPool {
 								if (j.getInt("code") == 0) {
 									Logd.e(Tag, "数据发送成功：" + date);
 									updataSendStatus(tabdata, SendType.SUCCESSS);
-									isSending = false;
+									isSending = pending.decrementAndGet() > 0;
 									if(onSendListener!=null){
 										onSendListener.onSuccess(tabdata.size());
 									}
 								} else {
 									Logd.e(Tag, "数据发送失败：" + date);
 									updataSendStatus(tabdata, SendType.FAIL);
-									isSending = false;
+									isSending = pending.decrementAndGet() > 0;
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								updataSendStatus(tabdata, SendType.FAIL);
-								isSending = false;
+								isSending = pending.decrementAndGet() > 0;
 							}
 						}
 
@@ -167,14 +169,14 @@ public class SendDataPool {
 								Logd.e(Tag, "数据发送失败：" + date);
 							}
 							updataSendStatus(tabdata, SendType.FAIL);
-							isSending = false;
+							isSending = pending.decrementAndGet() > 0;
 						}
 					});
 				}
 			});
 		} catch (Throwable e) {
 			e.printStackTrace();
-			isSending = false;
+			isSending = pending.decrementAndGet() > 0;
 		}
 
 	}
