@@ -1,7 +1,7 @@
 package com.weltazo.inf;
 
 public interface NetListener {
-	void onSuccess(Object object, String date);
+	void onSuccess(Object object, String body);
 
-	void onFailure(Object object, Exception date);
+	void onFailure(Object object, Exception e);
 }

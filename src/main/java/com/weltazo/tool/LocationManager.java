@@ -55,12 +55,12 @@ public class LocationManager {
 		String url = "http://iplookup.example/api/v2/ip2region";
 		OKHttp3Helper.getInstance().get(url, new NetListener() {
 			@Override
-			public void onSuccess(Object object, String date) {
+			public void onSuccess(Object object, String body) {
 				try {
 					inited = true;
-					locationInfo = date;
-					if (date != null && date.trim().length() > 0) {
-						DeviceUtil.saveData(context, KEY_LOCATION, date);
+					locationInfo = body;
+					if (body != null && body.trim().length() > 0) {
+						DeviceUtil.saveData(context, KEY_LOCATION, body);
 					}
 					notifyListeners();
 				} catch (Exception e) {
@@ -74,9 +74,9 @@ public class LocationManager {
 			}
 
 			@Override
-			public void onFailure(Object object, Exception date) {
+			public void onFailure(Object object, Exception e) {
 				Logd.e(TAG, "获取地址信息失败");
-				date.printStackTrace();
+				e.printStackTrace();
 				getLocation(context);
 			}
 		});

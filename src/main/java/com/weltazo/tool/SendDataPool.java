@@ -139,20 +139,20 @@ public class SendDataPool {
 					// outside the surrounding catch.
 					OKHttp3Helper.getInstance().post((Activity)context, URL, params, new NetListener() {
 						@Override
-						public void onSuccess(Object object, String date) {
+						public void onSuccess(Object object, String body) {
 							try {
-								JSONObject j = new JSONObject(date);
+								JSONObject j = new JSONObject(body);
 								// Only code 0 counts as success; any other code or an unparsable
 								// body marks the rows FAIL.
 								if (j.getInt("code") == 0) {
-									Logd.e(Tag, "数据发送成功：" + date);
+									Logd.e(Tag, "数据发送成功：" + body);
 									updataSendStatus(tabdata, SendType.SUCCESSS);
 									isSending = pending.decrementAndGet() > 0;
 									if(onSendListener!=null){
 										onSendListener.onSuccess(tabdata.size());
 									}
 								} else {
-									Logd.e(Tag, "数据发送失败：" + date);
+									Logd.e(Tag, "数据发送失败：" + body);
 									updataSendStatus(tabdata, SendType.FAIL);
 									isSending = pending.decrementAndGet() > 0;
 								}
@@ -164,9 +164,9 @@ public class SendDataPool {
 						}
 
 						@Override
-						public void onFailure(Object object, Exception date) {
-							if(date!=null) {
-								Logd.e(Tag, "数据发送失败：" + date);
+						public void onFailure(Object object, Exception e) {
+							if(e!=null) {
+								Logd.e(Tag, "数据发送失败：" + e);
 							}
 							updataSendStatus(tabdata, SendType.FAIL);
 							isSending = pending.decrementAndGet() > 0;
