@@ -129,7 +129,6 @@ public class SendDataPool {
 			sending = EncryptionTool.aesEncryptStringWithBase64(sending,EncryptionTool.KEY,EncryptionTool.IV);
 			Logd.e("sendingData: " ,  sending);
 			String url = Constant.getHost()+Constant.URL_ADD_BASE64;
-			final String URL = url;
 			final Map<String, String> params = new HashMap<>();
 			params.put("data", sending);
 			new Handler(context.getMainLooper()).post(new Runnable() {
@@ -137,7 +136,7 @@ public class SendDataPool {
 				public void run() {
 					// The context given at creation must be an Activity, or this cast throws here,
 					// outside the surrounding catch.
-					OKHttp3Helper.getInstance().post((Activity)context, URL, params, new NetListener() {
+					OKHttp3Helper.getInstance().post((Activity)context, url, params, new NetListener() {
 						@Override
 						public void onSuccess(Object object, String body) {
 							try {
@@ -189,7 +188,7 @@ public class SendDataPool {
 		if (datas != null && datas.size() != 0) {
 			// Rows are marked before the request goes out.
 			updataSendStatus(datas, SendType.SENDING);
-			PostDateModel data = new PostDateModel();
+			PostDateModel data;
 			ArrayList<String> d = new ArrayList<>();
 			for (PostDateTable da : datas) {
 				d.add(da.getData());
