@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // One MockWebServer stands for both servers, reached as the JVM's HTTP proxy.
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest {
+public class SdkTest {
 	private static MockWebServer server;
 	private Activity activity;
 
